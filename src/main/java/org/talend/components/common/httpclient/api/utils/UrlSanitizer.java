@@ -62,8 +62,11 @@ public final class UrlSanitizer {
             String sanitizedQuery = sanitizeQuery(uri.getRawQuery(), queryMode);
 
             // Rebuilding from scheme, host, port and path alone drops user-info and fragment, so
-            // credentials such as "user:pass@" never reach the log.
-            URI sanitizedBase = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), null, null);
+            // credentials such as "user:pass@" never reach the log. A host the parser can't read (an
+            // underscore, say) leaves no host, so the authority is kept without its user-info.
+            URI sanitizedBase = uri.getHost() == null && uri.getAuthority() != null
+                    ? new URI(uri.getScheme(), uri.getAuthority().replaceFirst("^.*@", ""), uri.getPath(), null, null)
+                    : new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), null, null);
 
             String sanitizedUrl = sanitizedBase.toASCIIString();
 

@@ -12,6 +12,8 @@ class UrlSanitizerTest {
     void infoLogKeepsSchemeHostPortAndPathOnly() {
         assertEquals("https://host:8443/p/a",
                 UrlSanitizer.sanitizeForInfoLog("https://user:pw@host:8443/p/a?token=x&q=1#frag"));
+        assertEquals("https://my_host:8443/p",
+                UrlSanitizer.sanitizeForInfoLog("https://user:pw@my_host:8443/p?token=x#frag"));
     }
 
     @Test
